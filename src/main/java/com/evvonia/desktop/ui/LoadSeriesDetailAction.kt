@@ -1,0 +1,12 @@
+package com.evvonia.desktop.ui
+
+/**
+ * Binds controller.loadSeriesDetail as a () -> Unit; each invoke calls it again.
+ */
+private class LoadSeriesDetailAction(
+                private val controller: AppController
+            ) : () -> Unit {
+                override fun invoke() {
+                    controller.loadSeriesDetail()
+                }
+            }
