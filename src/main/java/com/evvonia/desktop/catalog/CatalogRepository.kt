@@ -128,7 +128,7 @@ class CatalogRepository(
         }
 
         Catalog(
-            channels = channels,
+            live = channels,
             movies = movies,
             series = series,
         )
@@ -171,7 +171,7 @@ class CatalogRepository(
         categories: List<XtreamCategory>,
         kind: ContentType,
         items: List<T>,
-        categoryOf: (T) -> Long,
+        categoryOf: (T) -> Long?,
         isAdultItem: (T) -> Boolean,
         markAdult: (T) -> T,
     ): CatalogSection<T> {
@@ -190,7 +190,7 @@ class CatalogRepository(
                 ),
             )
         }
-            .filter { it.count > 0 }
+            .filter { it.itemCount > 0 }
             .sortedBy { it.name.lowercase() }
 
         // Items in an adult category are marked adult too.

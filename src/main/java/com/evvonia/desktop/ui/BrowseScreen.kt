@@ -137,15 +137,15 @@ private fun CategorySidebar(c: AppController) {
         item {
             CategoryRow("All", total, c.selectedCategoryId == null) { c.selectedCategoryId = null }
         }
-        // categoryId is the lazy key, so it must be unique within the tab's categories.
-        items(categories, key = { it.categoryId }) { category ->
+        // The category id is the lazy key, so it must be unique within the tab's categories.
+        items(categories, key = { it.id }) { category ->
             val count = when (c.tab) {
-                Tab.LIVE -> c.catalog.live.items.count { it.categoryId == category.categoryId }
-                Tab.MOVIES -> c.catalog.movies.items.count { it.categoryId == category.categoryId }
-                Tab.SERIES -> c.catalog.series.items.count { it.categoryId == category.categoryId }
+                Tab.LIVE -> c.catalog.live.items.count { it.categoryId == category.id }
+                Tab.MOVIES -> c.catalog.movies.items.count { it.categoryId == category.id }
+                Tab.SERIES -> c.catalog.series.items.count { it.categoryId == category.id }
             }
-            val selected = c.selectedCategoryId == category.categoryId
-            CategoryRow(category.name, count, selected) { c.selectedCategoryId = category.categoryId }
+            val selected = c.selectedCategoryId == category.id
+            CategoryRow(category.name, count, selected) { c.selectedCategoryId = category.id }
         }
     }
 }
@@ -242,7 +242,7 @@ private fun ContentGrid(c: AppController) {
             CatalogCardView(card, onClick = {
                 when {
                     card.onOpen != null -> card.onOpen.invoke()
-                    card.target != null -> c.playTarget(card.target)
+                    card.target != null -> c.play(card.target)
                 }
             })
         }

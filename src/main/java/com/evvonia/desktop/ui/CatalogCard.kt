@@ -5,8 +5,8 @@ import com.evvonia.desktop.player.PlaybackTarget
 /**
  * Both target and onOpen may be null; onOpen defaults to null.
  */
-private data class CatalogCard(
-    val key: String,
+internal data class CatalogCard(
+    val id: String,
     val title: String,
     val subtitle: String?,
     val imageUrl: String?,

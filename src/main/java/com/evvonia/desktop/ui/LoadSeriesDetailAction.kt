@@ -3,7 +3,7 @@ package com.evvonia.desktop.ui
 /**
  * Binds controller.loadSeriesDetail as a () -> Unit; each invoke calls it again.
  */
-private class LoadSeriesDetailAction(
+internal class LoadSeriesDetailAction(
                 private val controller: AppController
             ) : () -> Unit {
                 override fun invoke() {

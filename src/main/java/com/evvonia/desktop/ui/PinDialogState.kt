@@ -6,6 +6,6 @@ package com.evvonia.desktop.ui
 data class PinDialogState(
     val message: String? = null,
     val isError: Boolean = false,
-    val canSubmit: Boolean = true,
+    val inputEnabled: Boolean = true,
     val pinLength: Int? = null
 )

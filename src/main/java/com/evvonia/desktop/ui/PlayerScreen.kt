@@ -58,7 +58,7 @@ fun PlayerScreen(controller: AppController) {
                     // Compose layout.
                     SwingPanel(
                         background = Color.Black,
-                        factory = { backend.component },
+                        factory = { backend.getComponent() },
                         modifier = Modifier.fillMaxSize(),
                     )
                 }
@@ -112,7 +112,7 @@ fun PlayerScreen(controller: AppController) {
             }
             // Pause is offered only for embedded playback with a known target that is not live;
             // `isLive == false` also hides it when `target` is null.
-            if (controller.isEmbeddedPlayback() && status.target?.isLive == false) {
+            if (controller.isEmbeddedPlayback && status.target?.isLive == false) {
                 OutlinedButton(onClick = backend::togglePause) { Text(if (status.state == PlaybackState.PAUSED) "Resume" else "Pause") }
                 Spacer(Modifier.width(12.dp))
             }

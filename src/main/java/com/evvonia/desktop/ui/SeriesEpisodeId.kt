@@ -5,6 +5,6 @@ import com.evvonia.desktop.catalog.SeriesEpisode
 /**
  * A single function object that returns episode.id, so the same instance is reused everywhere.
  */
-private object SeriesEpisodeId : (SeriesEpisode) -> Long {
+internal object SeriesEpisodeId : (SeriesEpisode) -> Long {
         override fun invoke(episode: SeriesEpisode): Long = episode.id
     }

@@ -55,7 +55,7 @@ class CatalogMapper(private val credentials: Credentials) {
             containerExtension = dto.containerExtension,
         ),
         epgChannelId = dto.epgChannelId?.takeIf { it.isNotBlank() },
-        sortOrder = dto.num.coerceAtLeast(0),
+        number = dto.num.coerceAtLeast(0),
         hasArchive = dto.tvArchive > 0,
         archiveDurationHours = (dto.tvArchiveDuration ?: 0).coerceAtLeast(0),
         isAdult = dto.isAdult == true,
@@ -68,7 +68,7 @@ class CatalogMapper(private val credentials: Credentials) {
      */
     fun movie(dto: XtreamStream): Movie = Movie(
         id = dto.streamId,
-        title = dto.name.ifBlank { "Title ${dto.streamId}" },
+        name = dto.name.ifBlank { "Title ${dto.streamId}" },
         // Falls back to `cover_big` when `stream_icon` is missing.
         posterUrl = (dto.streamIcon ?: dto.coverBig)?.takeIf { it.isNotBlank() },
         categoryId = dto.categoryId?.toLongOrNull(),
@@ -86,7 +86,7 @@ class CatalogMapper(private val credentials: Credentials) {
         tmdbId = dto.tmdb?.toLongOrNull(),
         trailerUrl = dto.youtubeTrailer ?: dto.trailer,
         isAdult = dto.isAdult == true,
-        addedTimestamp = dto.added?.toLongOrNull()?.coerceAtLeast(0L) ?: 0L,
+        addedAt = dto.added?.toLongOrNull()?.coerceAtLeast(0L) ?: 0L,
         xtreamStreamId = dto.streamId,
     )
 
@@ -95,7 +95,7 @@ class CatalogMapper(private val credentials: Credentials) {
      */
     fun series(dto: XtreamSeriesItem): Series = Series(
         id = dto.seriesId,
-        title = dto.name.ifBlank { "Series ${dto.seriesId}" },
+        name = dto.name.ifBlank { "Series ${dto.seriesId}" },
         // First present of cover / cover_big / movie_image.
         posterUrl = (dto.cover ?: dto.coverBig ?: dto.movieImage)?.takeIf { it.isNotBlank() },
         backdropUrl = dto.backdropPath?.firstOrNull()?.takeIf { it.isNotBlank() },
@@ -112,7 +112,7 @@ class CatalogMapper(private val credentials: Credentials) {
         episodeRuntimeMinutes = dto.episodeRunTime,
         lastModifiedTimestamp = dto.lastModified?.toLongOrNull()?.coerceAtLeast(0L) ?: 0L,
         isAdult = dto.isAdult == true,
-        xtreamSeriesId = dto.seriesId,
+        seriesId = dto.seriesId,
     )
 
     /**
@@ -133,12 +133,12 @@ class CatalogMapper(private val credentials: Credentials) {
         // episodeNumber is clamped to 0.
         return SeriesEpisode(
             id = id,
-            seasonNumber = season,
-            episodeNumber = episodeNumber,
+            season = season,
+            number = episodeNumber,
             title = title.ifBlank { "Episode ${dto.episodeNum}" },
             plot = info?.plot?.takeIf { it.isNotBlank() },
-            durationLabel = info?.duration?.takeIf { it.isNotBlank() },
-            thumbUrl = info?.movieImage?.takeIf { it.isNotBlank() },
+            duration = info?.duration?.takeIf { it.isNotBlank() },
+            imageUrl = info?.movieImage?.takeIf { it.isNotBlank() },
             // An episode streams as a "series"-kind endpoint keyed by the episode's own stream id.
             streamUrl = XtreamUrlFactory.buildPlaybackUrl(
                 serverUrl = credentials.serverUrl,

@@ -1,0 +1,8 @@
+package com.evvonia.domain.model
+
+/** The three kinds of catalogue a panel serves. */
+enum class ContentType {
+    LIVE,
+    MOVIE,
+    SERIES,
+}
