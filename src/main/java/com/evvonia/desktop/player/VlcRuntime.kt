@@ -26,14 +26,15 @@ object VlcRuntime {
     private fun probe(): Availability {
         val os = DesktopOs.current
         val dir = LibVlcDiscovery.locate(os)
-        // Without a located dir, discovery falls back to vlcj's default search.
         if (dir != null) {
             // Point both library names at the discovered dir before discovery.
             NativeLibrary.addSearchPath("vlc", dir.absolutePath)
             NativeLibrary.addSearchPath("libvlc", dir.absolutePath)
         }
-        // Any failure during discovery counts as not found.
-        val usable = runCatching { NativeDiscovery().discover() }.getOrDefault(false)
+        // Any failure during discovery counts as not found, and so does no located dir: vlcj's
+        // own search then walks every PATH folder through its links, and never ends where one
+        // links back to itself (Debian's /usr/bin/X11).
+        val usable = dir != null && runCatching { NativeDiscovery().discover() }.getOrDefault(false)
         return if (usable) {
             Availability.Available
         } else {
