@@ -10,8 +10,10 @@ interface PlaybackBackend {
     /** Starts [target], replacing whatever played before. */
     fun play(target: PlaybackTarget)
 
+    /** Pauses a playing target, or resumes a paused one. */
     fun togglePause()
 
+    /** Moves to [millis] from the start, where the back end can seek. */
     fun seekTo(millis: Long)
 
     /** Stops playback; the back end can play again afterwards. */

@@ -25,16 +25,22 @@ class DesktopXtreamClient(private val credentials: Credentials) {
     /** The line's account status; no action. */
     suspend fun authenticate(): XtreamAuthResponse = get(null)
 
+    /** Live categories. */
     suspend fun liveCategories(): List<XtreamCategory> = get("get_live_categories")
 
+    /** Live channels. */
     suspend fun liveStreams(): List<XtreamStream> = get("get_live_streams")
 
+    /** Movie categories. */
     suspend fun vodCategories(): List<XtreamCategory> = get("get_vod_categories")
 
+    /** Movies. */
     suspend fun vodStreams(): List<XtreamStream> = get("get_vod_streams")
 
+    /** Series categories. */
     suspend fun seriesCategories(): List<XtreamCategory> = get("get_series_categories")
 
+    /** Series summaries. */
     suspend fun seriesList(): List<XtreamSeriesItem> = get("get_series")
 
     /** One series' seasons, info and episodes. */
