@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -29,7 +30,8 @@ import com.evvonia.desktop.session.Credentials
 /** Server, username and password, starting from the remembered account when there is one. */
 @Composable
 fun LoginScreen(controller: AppController) {
-    val saved = controller.savedCredentials
+    // Read once as the screen opens: the getter reads the session file, and typing recomposes.
+    val saved = remember { controller.savedCredentials }
     var server by rememberSaveable { mutableStateOf(saved?.serverUrl.orEmpty()) }
     var username by rememberSaveable { mutableStateOf(saved?.username.orEmpty()) }
     var password by rememberSaveable { mutableStateOf(saved?.password.orEmpty()) }
