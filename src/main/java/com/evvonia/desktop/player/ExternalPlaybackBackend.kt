@@ -6,6 +6,7 @@ import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * [PlaybackBackend] that opens each target in a media player program with a window of its own,
@@ -52,10 +53,12 @@ class ExternalPlaybackBackend(
             if (process !== ended) return@thenAccept
             process = null
             val code = ended.exitValue()
-            _status.value = if (code == 0) {
-                _status.value.copy(state = PlaybackState.ENDED)
-            } else {
-                _status.value.copy(state = PlaybackState.FAILED, error = "$available stopped with exit code $code.")
+            _status.update {
+                if (code == 0) {
+                    it.copy(state = PlaybackState.ENDED)
+                } else {
+                    it.copy(state = PlaybackState.FAILED, error = "$available stopped with exit code $code.")
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.evvonia.desktop.player
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import java.awt.event.HierarchyEvent
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -145,8 +146,10 @@ class VlcPlaybackBackend : PlaybackBackend {
         add(if (target.isLive) ":network-caching=3000" else ":network-caching=1500")
     }.toTypedArray()
 
+    // Events arrive on vlcj's thread while play and stop set the status on the UI thread, so the
+    // change is applied atomically and never writes back a status read before theirs.
     private fun update(transform: (PlaybackStatus) -> PlaybackStatus) {
-        _status.value = transform(_status.value)
+        _status.update(transform)
     }
 }
 
