@@ -2,6 +2,7 @@ package com.evvonia.desktop
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.graphics.toComposeImageBitmap
@@ -17,16 +18,16 @@ import com.evvonia.desktop.ui.AppController
 import org.jetbrains.skia.Image
 
 object `ComposableSingletons$MainKt` {
-    internal val `lambda$932443958`: @Composable FrameWindowScope.() -> Unit =
+    internal val windowContent: @Composable FrameWindowScope.() -> Unit =
         @Composable {
-            val scope = androidx.compose.runtime.rememberCoroutineScope()
+            val scope = rememberCoroutineScope()
             // remember keeps one AppController across recompositions. It runs on the window's
             // composition scope, which is cancelled when the window leaves composition.
             val controller = remember { AppController(scope) }
             App(controller)
         }
 
-    internal val `lambda$429544904`: @Composable ApplicationScope.() -> Unit =
+    internal val applicationContent: @Composable ApplicationScope.() -> Unit =
         @Composable {
             // App icon from the classpath; no icon when the resource is missing.
             val icon =
@@ -50,7 +51,7 @@ object `ComposableSingletons$MainKt` {
                 state = state,
                 title = "Box Seats",
                 icon = icon,
-                content = `lambda$932443958`,
+                content = windowContent,
             )
         }
 }
