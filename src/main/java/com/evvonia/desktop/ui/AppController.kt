@@ -211,7 +211,7 @@ class AppController(
         pinDialog = when {
             // With no PIN on the line, the dialog opens read-only and can never unlock.
             pin.isNullOrBlank() ->
-                PinDialogState(message = "No PIN on this line — contact support.", inputEnabled = false)
+                PinDialogState(message = NO_PIN_MESSAGE, inputEnabled = false)
             else -> adultLock.lockedOutUntil(account)?.let {
                 PinDialogState(
                     message = lockoutMessage(it),
@@ -240,7 +240,7 @@ class AppController(
                 inputEnabled = false,
             )
             PinResult.NoPin -> pinDialog = PinDialogState(
-                message = "No PIN on this line — contact support.",
+                message = NO_PIN_MESSAGE,
                 inputEnabled = false,
             )
         }
