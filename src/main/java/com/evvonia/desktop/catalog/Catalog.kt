@@ -36,12 +36,11 @@ data class Catalog(
         }
 
     private fun <T> CatalogSection<T>.withoutAdult(isAdult: (T) -> Boolean): CatalogSection<T> {
-        // Items are dropped only by their own flag, so an unflagged item stays even if its
-        // category is removed below.
-        val keep = items.filterNot(isAdult)
         return CatalogSection(
             categories = categories.filterNot { it.isAdult },
-            items = keep,
+            // Items are dropped only by their own flag, so an unflagged item stays even if its
+            // category is removed above.
+            items = items.filterNot(isAdult),
         )
     }
 }

@@ -1,6 +1,5 @@
 package com.evvonia.desktop.catalog
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.evvonia.data.remote.dto.XtreamCategory
 import com.evvonia.desktop.session.Credentials
 import com.evvonia.desktop.xtream.CatalogMapper
