@@ -182,7 +182,7 @@ private fun ContentGrid(c: AppController) {
                     CatalogCard(
                         id = "live-${ch.id}",
                         title = ch.name,
-                        subtitle = ch.number?.takeIf { it > 0 }?.toString(),
+                        subtitle = ch.number.takeIf { it > 0 }?.toString(),
                         imageUrl = ch.logoUrl,
                         wide = true,
                         target = PlaybackTarget(ch.name, ch.streamUrl, true, ch.categoryName)
@@ -195,7 +195,7 @@ private fun ContentGrid(c: AppController) {
                     CatalogCard(
                         id = "movie-${m.id}",
                         title = m.name,
-                        subtitle = m.rating?.takeIf { it > 0f }?.let { "★ %.1f".format(it) },
+                        subtitle = m.rating.takeIf { it > 0f }?.let { "★ %.1f".format(it) },
                         imageUrl = m.posterUrl,
                         wide = false,
                         target = PlaybackTarget(m.name, m.streamUrl, false, m.categoryName)
@@ -208,7 +208,7 @@ private fun ContentGrid(c: AppController) {
                     CatalogCard(
                         id = "series-${s.id}",
                         title = s.name,
-                        subtitle = s.rating?.takeIf { it > 0f }?.let { "★ %.1f".format(it) },
+                        subtitle = s.rating.takeIf { it > 0f }?.let { "★ %.1f".format(it) },
                         imageUrl = s.posterUrl,
                         wide = false,
                         target = null,
